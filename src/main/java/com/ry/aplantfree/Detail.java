@@ -20,7 +20,7 @@ public class Detail extends Activity {
 	 * showDetail reads columns by index, so this order must match the getX indices there.
 	 */
 	private static final String[] mContent = new String[] { "_id", "name",
-			"lname", "img", "selected", "tmax", "tmin", "phmin", "phmax",
+			"lname", "img", "selected", "tmin", "tmax", "phmin", "phmax",
 			"prim", "fam", "region", "heg", "wig", "sunmin", "sunmax", "grow",
 			"diff", "jestmin", "jestmax", "lfam" };
 	TextView tvName;

@@ -23,8 +23,8 @@ public class PlantDbHelper extends SQLiteOpenHelper implements BaseColumns {
 	public static final String IMG 				= "img";			// рисунок
 	public static final String IMGP 			= "imgp";			// рисунок цветка
 	public static final String PRIM 			= "prim";			// коментарий
-	public static final String TMAX 			= "tmin";			// температура
-	public static final String TMIN 			= "tmax";			// температура
+	public static final String TMAX 			= "tmax";			// температура
+	public static final String TMIN 			= "tmin";			// температура
 	public static final String PHMIN 			= "phmin";			// ph минимальное
 	public static final String PHMAX 			= "phmax";			// ph максимальное
 	public static final String FAM 				= "fam";			// семейство
