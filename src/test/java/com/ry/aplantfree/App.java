@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Drives the app as a user does: launcher, taps, menu key. */
 final class App {
@@ -43,11 +46,15 @@ final class App {
 	}
 
 	static Menu openMenu(Activity a) {
+		a.closeOptionsMenu();
 		View decor = a.getWindow().getDecorView();
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		shadowOf(a.getMainLooper()).idle();
-		return shadowOf(a).getOptionsMenu();
+		Object panel = ReflectionHelpers.callInstanceMethod(a.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
 	}
 
 	static void choose(Activity a, int itemId) {
