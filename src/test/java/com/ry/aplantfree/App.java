@@ -64,7 +64,11 @@ final class App {
 
 	/** One column of the rows that the list shows, in their order. */
 	static List<String> rows(Activity a, String column) {
-		ListAdapter adapter = ((ListView) a.findViewById(R.id.list)).getAdapter();
+		return column(((ListView) a.findViewById(R.id.list)).getAdapter(), column);
+	}
+
+	/** One column of the rows of a cursor-backed list. */
+	static List<String> column(ListAdapter adapter, String column) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Cursor c = (Cursor) adapter.getItem(i);

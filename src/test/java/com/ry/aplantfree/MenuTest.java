@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -57,12 +54,7 @@ public class MenuTest {
 	private static List<String> pick(AplantActivity a, int item, String column, String value) {
 		App.choose(a, item);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter adapter = d.getListView().getAdapter();
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Cursor c = (Cursor) adapter.getItem(i);
-			items.add(c.getString(c.getColumnIndexOrThrow(column)));
-		}
+		List<String> items = App.column(d.getListView().getAdapter(), column);
 		shadowOf(d).clickOnItem(items.indexOf(value));
 		shadowOf(a.getMainLooper()).idle();
 		return items;
