@@ -305,6 +305,16 @@ public class AplantActivity extends Activity {
         SQLiteDatabase dbUp = new PlantDbHelper(getApplicationContext()).getWritableDatabase();
 		PlantDbHelper upPDBH = new PlantDbHelper(getApplicationContext());
 		upPDBH.onUpgrade(dbUp, 1, 1);
+		dbUp.close();
+		// The list and the cached family and region lists are read again, so they show the new
+		// data.
+		showAtMenu();
+		if (catCursor != null) {
+			catCursor.requery();
+		}
+		if (regCursor != null) {
+			regCursor.requery();
+		}
 		getLangDB();		
 	}
 

@@ -58,8 +58,8 @@ public class PlantDbHelper extends SQLiteOpenHelper implements BaseColumns {
 		Log.d("PlantDbHelper", "Create TABLE plant");
 		db.execSQL("CREATE TABLE "+ TABLE_NAME +" (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, lname TEXT, searchstring TEXT, img INT, imgp INT, prim TEXT, tmax TINYINT UNSIGNED, tmin TINYINT UNSIGNED, phmin DECIMAL(3,1), phmax DECIMAL(3,1), fam TEXT, lfam TEXT, region TEXT, heg TEXT, wig TEXT, sunmin TINYINT, sunmax TINYINT, jestmin TINYINT, jestmax TINYINT, grow TINYINT, diff TINYINT, selected BOOLEAN)");
 		
-		// One ContentValues is reused for every plant and never cleared, so a plant keeps any
-		// column its own element does not set, prim included, from the plant before it.
+		// One ContentValues is reused for every plant; each start tag sets every column, prim to
+		// empty until the element's text arrives.
 		ContentValues values = new ContentValues();
 		
 		try {
@@ -70,6 +70,7 @@ public class PlantDbHelper extends SQLiteOpenHelper implements BaseColumns {
 		    	if(xrp.getEventType()==XmlResourceParser.START_TAG){  
 		    		if(xrp.getName().equals("plant")) {
 		    			values.put(NAME, xrp.getAttributeValue(null, "Name"));
+		    			values.put(PRIM, "");
 		    			values.put(LNAME, xrp.getAttributeValue(null, "Lname"));
 		    			values.put(TMIN, xrp.getAttributeValue(null, "Tmin"));
 		    			values.put(TMAX, xrp.getAttributeValue(null, "Tmax"));
