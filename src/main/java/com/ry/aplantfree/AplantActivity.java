@@ -91,8 +91,8 @@ public class AplantActivity extends Activity {
 				mCursor.moveToPosition(position);
 				int item_id = mCursor.getInt(0);
 				String textName = mCursor.getString(1);
-				String textPhone = mCursor.getString(2);
-				Log.d("Application", textName + " " + textPhone);
+				String textLName = mCursor.getString(2);
+				Log.d("Application", textName + " " + textLName);
 				Log.d("Application", mCursor.getColumnNames().toString());
 				Intent intent = new Intent();
 				intent.setClass(AplantActivity.this, Detail.class);
@@ -328,8 +328,8 @@ public class AplantActivity extends Activity {
 		Dialog dialog = null;
 		Log.d("Dialog", "--------------------- > onCreateDialog");
 		View dialogView;
-		final AlertDialog categoryDetail;
-		AlertDialog.Builder categoryDetailBuilder;
+		final AlertDialog searchDialog;
+		AlertDialog.Builder searchDialogBuilder;
 		switch (id) {
 		// Created once by showDialog and reused, so the fields keep their last values between
 		// openings.
@@ -337,36 +337,36 @@ public class AplantActivity extends Activity {
 
 			dialogView = LayoutInflater.from(this).inflate(R.layout.dlg_search,
 					null);
-			categoryDetailBuilder = new AlertDialog.Builder(this);
-			categoryDetailBuilder.setTitle(R.string.m_l_search);
-			categoryDetailBuilder.setView(dialogView);
-			categoryDetail = categoryDetailBuilder.create();
+			searchDialogBuilder = new AlertDialog.Builder(this);
+			searchDialogBuilder.setTitle(R.string.m_l_search);
+			searchDialogBuilder.setView(dialogView);
+			searchDialog = searchDialogBuilder.create();
 			String btn1text = getString(R.string.m_l_search);
-			categoryDetail.setButton(btn1text,
+			searchDialog.setButton(btn1text,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							AlertDialog categoryDetail = (AlertDialog) dialog;
-							EditText et = (EditText) categoryDetail
+							AlertDialog searchDialog = (AlertDialog) dialog;
+							EditText et = (EditText) searchDialog
 									.findViewById(R.id.searchText);
-							CheckBox cbt = (CheckBox) categoryDetail
+							CheckBox cbt = (CheckBox) searchDialog
 									.findViewById(R.id.cbTemp);
-							EditText etMin = (EditText) categoryDetail
+							EditText etMin = (EditText) searchDialog
 									.findViewById(R.id.tmin);
-							EditText etMax = (EditText) categoryDetail
+							EditText etMax = (EditText) searchDialog
 									.findViewById(R.id.tmax);
-							CheckBox cbph = (CheckBox) categoryDetail
+							CheckBox cbph = (CheckBox) searchDialog
 									.findViewById(R.id.cbPH);
-							EditText etphmin = (EditText) categoryDetail
+							EditText etphmin = (EditText) searchDialog
 									.findViewById(R.id.phmin);
-							EditText etphmax = (EditText) categoryDetail
+							EditText etphmax = (EditText) searchDialog
 									.findViewById(R.id.phmax);
 							like_find = et.getText().toString().toLowerCase();
 							search_temp = cbt.isChecked();
 							search_ph = cbph.isChecked();
 							int tmi = 0;
 							int tmx = 0;
-							float thpmi = 0;
-							float thpmx = 0;
+							float phmi = 0;
+							float phmx = 0;
 							// Empty or non-numeric input leaves the bound at 0 instead of failing
 							// the search.
 							try {
@@ -380,12 +380,12 @@ public class AplantActivity extends Activity {
 							} catch (NumberFormatException e) {
 							}
 							try {
-								thpmi = Float.valueOf((etphmin.getText()
-										.toString()));
+								phmi = Float.valueOf(etphmin.getText()
+										.toString());
 							} catch (NumberFormatException e) {
 							}
 							try {
-								thpmx = Float.valueOf(etphmax.getText()
+								phmx = Float.valueOf(etphmax.getText()
 										.toString());
 							} catch (NumberFormatException e) {
 							}
@@ -394,31 +394,31 @@ public class AplantActivity extends Activity {
 							// 10 become 10..30.
 							search_temp_min = Math.min(tmi, tmx);
 							search_temp_max = Math.max(tmi, tmx);
-							search_ph_min = Math.min(thpmi, thpmx);
-							search_ph_max = Math.max(thpmi, thpmx);
+							search_ph_min = Math.min(phmi, phmx);
+							search_ph_max = Math.max(phmi, phmx);
 
 							reQuery();
 							reFreshScreen();
 						}
 					});
 			String btn2text = getString(R.string.reset);
-			categoryDetail.setButton2(btn2text,
+			searchDialog.setButton2(btn2text,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							AlertDialog categoryDetail = (AlertDialog) dialog;
-							EditText et = (EditText) categoryDetail
+							AlertDialog searchDialog = (AlertDialog) dialog;
+							EditText et = (EditText) searchDialog
 									.findViewById(R.id.searchText);
-							CheckBox cbt = (CheckBox) categoryDetail
+							CheckBox cbt = (CheckBox) searchDialog
 									.findViewById(R.id.cbTemp);
-							EditText etMin = (EditText) categoryDetail
+							EditText etMin = (EditText) searchDialog
 									.findViewById(R.id.tmin);
-							EditText etMax = (EditText) categoryDetail
+							EditText etMax = (EditText) searchDialog
 									.findViewById(R.id.tmax);
-							CheckBox cbph = (CheckBox) categoryDetail
+							CheckBox cbph = (CheckBox) searchDialog
 									.findViewById(R.id.cbPH);
-							EditText etphmin = (EditText) categoryDetail
+							EditText etphmin = (EditText) searchDialog
 									.findViewById(R.id.phmin);
-							EditText etphmax = (EditText) categoryDetail
+							EditText etphmax = (EditText) searchDialog
 									.findViewById(R.id.phmax);
 
 							// Resets the visible fields as well as the stored criteria, so the
@@ -438,7 +438,7 @@ public class AplantActivity extends Activity {
 						}
 					});
 
-			dialog = categoryDetail;
+			dialog = searchDialog;
 
 			break;
 
