@@ -19,9 +19,9 @@ public class bigimage extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        // The starting intent must carry the drawable id under "ImgIntKod"; with no extras this
-        // line throws.
-        int imgIntKod = getIntent().getExtras().getInt("ImgIntKod");
+        // The starting intent must carry the drawable id under Detail.IMG_INT_KOD; with no
+        // extras this line throws.
+        int imgIntKod = getIntent().getExtras().getInt(Detail.IMG_INT_KOD);
         ImageView bigIMG = (ImageView) findViewById(R.id.bigimage);
         bigIMG.setImageResource(imgIntKod);
         
